@@ -1,11 +1,13 @@
 package com.dallavan.smsgateway
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.dallavan.smsgateway.databinding.ActivityMainBinding
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Starts MainActivity as the launcher does. */
 fun launch(): MainActivity {
@@ -54,5 +57,36 @@ class MainActivityTest {
         idle()
         val time = "\\d\\d:\\d\\d:\\d\\d  "
         assertTrue(Regex("${time}written while closed\n${time}written while open").containsMatchIn(v.logText.text))
+    }
+
+    @Test
+    fun saveStoresTrimmedPairingOrMarksAnEmptyField() {
+        val v = launch().views()
+        v.serverUrl.setText(" http://host/api/ ")
+        v.token.setText(" ")
+        v.saveBtn.performClick()
+        assertEquals("Required", v.token.error)
+        assertFalse(Prefs(v.root.context).isConfigured)
+        v.token.setText(" secret ")
+        v.saveBtn.performClick()
+        val prefs = Prefs(v.root.context)
+        assertEquals(listOf("http://host/api", "secret"), listOf(prefs.serverUrl, prefs.token))
+        assertTrue(v.detailText.text.contains("http://host/api"))
+        assertEquals("secret", launch().views().token.text.toString())
+    }
+
+    @Test
+    fun scannedPairingCodeIsStoredAndOtherTextIsNot() {
+        val activity = launch()
+        val scan = { text: String ->
+            activity.views().scanBtn.performClick()
+            val started = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", text))
+        }
+        scan("hello")
+        assertEquals("Not a pairing code", ShadowToast.getTextOfLatestToast())
+        assertFalse(Prefs(activity).isConfigured)
+        scan("{\"server_url\": \"http://host:8080\", \"token\": \"abc\"}")
+        assertEquals(listOf("http://host:8080", "abc"), Prefs(activity).run { listOf(serverUrl, token) })
     }
 }

@@ -1,12 +1,17 @@
 package com.dallavan.smsgateway
 
+import android.Manifest.permission
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.ColorStateList
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import com.dallavan.smsgateway.databinding.ActivityMainBinding
 import com.google.android.material.tabs.TabLayout
 import com.google.zxing.integration.android.IntentIntegrator
@@ -37,9 +42,35 @@ class MainActivity : AppCompatActivity() {
         binding.token.setText(prefs.token)
         binding.saveBtn.setOnClickListener { savePairing() }
         binding.scanBtn.setOnClickListener {
-            IntentIntegrator(this).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
-                .setPrompt("Scan the server's pairing code").initiateScan()
+            IntentIntegrator(this).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE).setPrompt("Scan the pairing code")
+                .initiateScan()
         }
+        binding.startStopBtn.setOnClickListener { startOrStop() }
+        if (prefs.running) setRunning(true)
+        showState()
+    }
+
+    private fun startOrStop() {
+        val wanted = if (Build.VERSION.SDK_INT >= 33) listOf(permission.SEND_SMS, permission.POST_NOTIFICATIONS)
+        else listOf(permission.SEND_SMS)
+        val missing = wanted.filter { checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
+        when {
+            prefs.running -> setRunning(false)
+            !prefs.isConfigured -> Toast.makeText(this, "Pair the phone with a server first", Toast.LENGTH_SHORT).show()
+            missing.isNotEmpty() -> requestPermissions(missing.toTypedArray(), 1)
+            else -> setRunning(true)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1 && checkSelfPermission(permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) setRunning(true)
+    }
+
+    private fun setRunning(on: Boolean) {
+        prefs.running = on
+        val service = Intent(this, GatewayService::class.java)
+        if (on) ContextCompat.startForegroundService(this, service) else stopService(service)
         showState()
     }
 
@@ -60,20 +91,22 @@ class MainActivity : AppCompatActivity() {
 
     /** Stores the two fields as the pairing; an empty one is marked and nothing is stored. */
     private fun savePairing() {
-        val fields = listOf(binding.serverUrl, binding.token)
-        val empty = fields.filter { it.text.isBlank() }
+        val empty = listOf(binding.serverUrl, binding.token).filter { it.text.isBlank() }
         empty.forEach { it.error = "Required" }
         if (empty.isNotEmpty()) return
         prefs.serverUrl = binding.serverUrl.text.toString()
         prefs.token = binding.token.text.toString()
-        binding.serverUrl.setText(prefs.serverUrl)
-        binding.token.setText(prefs.token)
         log("Paired with ${prefs.serverUrl}")
         showState()
     }
 
-    private fun showState() {
-        binding.detailText.text = if (prefs.isConfigured) "Server: ${prefs.serverUrl}" else "Not paired yet"
+    private fun showState() = with(binding) {
+        val on = prefs.running
+        startStopBtn.text = if (on) "Stop" else "Start"
+        statusDot.backgroundTintList = ColorStateList.valueOf(getColor(if (on) R.color.online else R.color.offline))
+        statusText.text = if (on) "Online" else "Offline"
+        statusText.setTextColor(getColor(if (on) R.color.online_text else R.color.offline_text))
+        detailText.text = if (prefs.isConfigured) "Server: ${prefs.serverUrl}" else "Not paired yet"
     }
 
     override fun onStart() {
@@ -89,7 +122,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun showPanel(position: Int) {
         binding.gatewayPanel.visibility = if (position == 0) View.VISIBLE else View.GONE
-        binding.pairPanel.visibility = if (position == 1) View.VISIBLE else View.GONE
+        binding.pairPanel.visibility = if (position == 0) View.GONE else View.VISIBLE
     }
 
     private fun showLog() {

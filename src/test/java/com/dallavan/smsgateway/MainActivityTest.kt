@@ -1,13 +1,20 @@
 package com.dallavan.smsgateway
 
+import android.Manifest.permission
 import android.app.Activity
+import android.app.PendingIntent
 import android.content.Intent
 import android.os.Looper
+import android.telephony.SmsManager
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import com.dallavan.smsgateway.databinding.ActivityMainBinding
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,77 +23,164 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-
-/** Starts MainActivity as the launcher does. */
-fun launch(): MainActivity {
-    val app = RuntimeEnvironment.getApplication()
-    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-    return Robolectric.buildActivity(type, intent).setup().get() as MainActivity
-}
-
-/** The views that the activity shows. */
-fun MainActivity.views() = ActivityMainBinding.bind(findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
-
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
+import org.robolectric.util.ReflectionHelpers
+import java.lang.reflect.Proxy
+import java.net.InetSocketAddress
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    @Test
-    fun launcherStartsMainActivityWithEveryViewBound() {
-        val activity = launch()
-        activity.views()
-        for (field in R.id::class.java.fields) {
-            assertEquals("com.dallavan.smsgateway:id/${field.name}", activity.resources.getResourceName(field.getInt(null)))
+    private val app = RuntimeEnvironment.getApplication()
+    private val waiting = LinkedBlockingQueue<String>()
+    private val reports = LinkedBlockingQueue<String>()
+    private var service: GatewayService? = null
+
+    /** The server's protocol, for the token "secret". */
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            val ok = exchange.requestHeaders.getFirst("Authorization") == "Bearer secret"
+            val out = if (ok && exchange.requestMethod == "GET") generateSequence { waiting.poll() }.joinToString(",", "[", "]") else ""
+            if (ok && exchange.requestMethod == "POST") reports += "${exchange.requestURI} ${exchange.requestBody.reader().readText()}"
+            exchange.sendResponseHeaders(if (!ok) 401 else if (out == "") 204 else 200, if (out == "") -1 else out.length.toLong())
+            exchange.responseBody.use { it.write(out.toByteArray()) }
         }
+        start()
+    }
+
+    @After
+    fun stop() {
+        service?.onDestroy()
+        server.stop(0)
+    }
+
+    /** Starts MainActivity as the launcher does; returns its views. */
+    private fun launch(): ActivityMainBinding {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        return ActivityMainBinding.bind(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Pairs with the server, taps Start and runs the service that it starts; returns the screen's views. */
+    private fun startGateway(token: String): ActivityMainBinding {
+        Prefs(app).serverUrl = "http://127.0.0.1:${server.address.port}/"
+        Prefs(app).token = token
+        shadowOf(app).grantPermissions(permission.SEND_SMS, permission.POST_NOTIFICATIONS)
+        val views = launch()
+        views.startStopBtn.performClick()
+        service = Robolectric.buildService(GatewayService::class.java, shadowOf(app).nextStartedService).create().get()
+        return views
+    }
+
+    private fun <T> await(value: () -> T?): T {
+        repeat(100) {
+            idle()
+            value()?.let { return it }
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Stands in for the phone's SMS service, which Robolectric lacks for the default SIM. */
+    private fun standInForSmsService() {
+        val iSms = Class.forName("com.android.internal.telephony.ISms")
+        val stand = Proxy.newProxyInstance(iSms.classLoader, arrayOf(iSms)) { _, method, _ ->
+            when (method.returnType) { Integer.TYPE -> 1; java.lang.Boolean.TYPE -> false; else -> null }
+        }
+        ReflectionHelpers.setStaticField(TelephonyManager::class.java, "sISms", stand)
     }
 
     @Test
-    fun eachTabShowsItsOwnPanel() {
-        val v = launch().views()
-        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(v.gatewayPanel.visibility, v.pairPanel.visibility))
-        v.tabLayout.getTabAt(1)!!.select()
-        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(v.gatewayPanel.visibility, v.pairPanel.visibility))
-    }
-
-    @Test
-    fun logLinesShowWithTheirTime() {
+    fun launcherStartsTheScreenWithItsViewsTabsAndLog() {
         MainActivity.log("written while closed")
-        val v = launch().views()
+        val views = launch()
+        for (field in R.id::class.java.fields) {
+            assertEquals("com.dallavan.smsgateway:id/${field.name}", app.resources.getResourceName(field.getInt(null)))
+        }
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(views.gatewayPanel.visibility, views.pairPanel.visibility))
+        views.tabLayout.getTabAt(1)!!.select()
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(views.gatewayPanel.visibility, views.pairPanel.visibility))
         MainActivity.log("written while open")
         idle()
         val time = "\\d\\d:\\d\\d:\\d\\d  "
-        assertTrue(Regex("${time}written while closed\n${time}written while open").containsMatchIn(v.logText.text))
+        assertTrue(Regex("${time}written while closed\n${time}written while open").containsMatchIn(views.logText.text))
     }
 
     @Test
-    fun saveStoresTrimmedPairingOrMarksAnEmptyField() {
-        val v = launch().views()
-        v.serverUrl.setText(" http://host/api/ ")
-        v.token.setText(" ")
-        v.saveBtn.performClick()
-        assertEquals("Required", v.token.error)
-        assertFalse(Prefs(v.root.context).isConfigured)
-        v.token.setText(" secret ")
-        v.saveBtn.performClick()
-        val prefs = Prefs(v.root.context)
-        assertEquals(listOf("http://host/api", "secret"), listOf(prefs.serverUrl, prefs.token))
-        assertTrue(v.detailText.text.contains("http://host/api"))
-        assertEquals("secret", launch().views().token.text.toString())
+    fun saveStoresTheTrimmedPairingOrMarksAnEmptyField() {
+        val views = launch()
+        views.serverUrl.setText(" http://host/api/ ")
+        views.token.setText(" ")
+        views.saveBtn.performClick()
+        assertEquals("Required", views.token.error)
+        assertFalse(Prefs(app).isConfigured)
+        views.token.setText(" secret ")
+        views.saveBtn.performClick()
+        assertEquals(listOf("http://host/api", "secret"), listOf(Prefs(app).serverUrl, Prefs(app).token))
+        assertTrue(views.detailText.text.contains("http://host/api"))
+        assertEquals("secret", launch().token.text.toString())
     }
 
     @Test
-    fun scannedPairingCodeIsStoredAndOtherTextIsNot() {
-        val activity = launch()
-        val scan = { text: String ->
-            activity.views().scanBtn.performClick()
-            val started = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", text))
+    fun aScannedPairingCodeIsStoredAndOtherTextIsNot() {
+        val views = launch()
+        val activity = shadowOf(views.root.context as Activity)
+        for (text in listOf("hello", """{"server_url": "http://host:8080", "token": "abc"}""")) {
+            views.scanBtn.performClick()
+            activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", text))
+            assertEquals(text == "hello", !Prefs(app).isConfigured)
         }
-        scan("hello")
         assertEquals("Not a pairing code", ShadowToast.getTextOfLatestToast())
-        assertFalse(Prefs(activity).isConfigured)
-        scan("{\"server_url\": \"http://host:8080\", \"token\": \"abc\"}")
-        assertEquals(listOf("http://host:8080", "abc"), Prefs(activity).run { listOf(serverUrl, token) })
+        assertEquals(listOf("http://host:8080", "abc"), listOf(Prefs(app).serverUrl, Prefs(app).token))
+    }
+
+    @Test
+    fun theGatewaySendsWaitingMessagesAndReportsTheCarriersAnswers() {
+        standInForSmsService()
+        waiting += """{"id": 1, "to": "+15550001", "body": "one"}"""
+        val views = startGateway("secret")
+        assertEquals("Online", views.statusText.text)
+        val sms = shadowOf(SmsManager.getDefault())
+        val first = await { sms.lastSentTextMessageParams.takeIf { it?.destinationAddress == "+15550001" } }
+        waiting += """{"id": 2, "to": "+15550002", "body": "two"}"""
+        val second = await { sms.lastSentTextMessageParams.takeIf { it?.destinationAddress == "+15550002" } }
+        assertEquals(listOf("+15550001", "one", "two"), listOf(first.destinationAddress, first.text, second.text))
+        first.sentIntent.send(app, Activity.RESULT_OK, null)
+        first.deliveryIntent.send(app, Activity.RESULT_OK, null)
+        second.sentIntent.send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null)
+        idle()
+        val expected = setOf(
+            """/messages/1/status {"status":"sent"}""",
+            """/messages/1/status {"status":"delivered"}""",
+            """/messages/2/status {"status":"failed","error":1}""",
+        )
+        assertEquals(expected, List(3) { reports.poll(9, TimeUnit.SECONDS) }.toSet())
+        views.startStopBtn.performClick()
+        assertEquals(GatewayService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertEquals("Offline", views.statusText.text)
+    }
+
+    @Test
+    fun theGatewayStartsOnlyWhenPairedAndLogsARefusedToken() {
+        shadowOf(app).grantPermissions(permission.SEND_SMS, permission.POST_NOTIFICATIONS)
+        launch().startStopBtn.performClick()
+        assertNull(shadowOf(app).nextStartedService)
+        waiting += """{"id": 1, "to": "+15550001", "body": "one"}"""
+        val views = startGateway("wrong")
+        await { views.logText.text.takeIf { "Token refused" in it } }
+        assertEquals(1, waiting.size)
+    }
+
+    @Test
+    fun aLongBodyGoesOutInPartsWithTheIntentsOnTheLastPartOnly() {
+        standInForSmsService()
+        SmsSender.send(app, 5, "+15550001", "x".repeat(200))
+        val params = shadowOf(SmsManager.getDefault()).lastSentMultipartTextMessageParams
+        val actions = { intents: List<PendingIntent?> -> intents.map { it?.let { shadowOf(it).savedIntent.action } } }
+        assertEquals(listOf(null, SmsSender.ACTION_SENT), actions(params.sentIntents))
+        assertEquals(listOf(null, SmsSender.ACTION_DELIVERED), actions(params.deliveryIntents))
     }
 }

@@ -8,7 +8,6 @@ import java.net.URL
 
 /** Talks to the paired server: fetches the waiting messages and reports what became of each. */
 class GatewayClient(private val prefs: Prefs) {
-    /** The messages waiting on the server; it hands each one out once. */
     fun fetch(): List<OutMessage> {
         val list = JSONArray(request("GET", "/messages", null))
         return List(list.length()) {
@@ -16,7 +15,6 @@ class GatewayClient(private val prefs: Prefs) {
         }
     }
 
-    /** Reports "sent", "failed" (with the SmsManager result code as error) or "delivered". */
     fun report(id: Long, status: String, error: Int?) {
         request("POST", "/messages/$id/status", JSONObject().put("status", status).putOpt("error", error).toString())
     }

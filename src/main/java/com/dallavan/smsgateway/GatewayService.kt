@@ -27,7 +27,6 @@ class GatewayService : Service() {
             NotificationCompat.Builder(this, "gateway").setSmallIcon(R.drawable.ic_stat_sms)
                 .setContentTitle("SMS gateway is running").build()
         )
-        MainActivity.log("Gateway started")
         poller.scheduleWithFixedDelay(::poll, 0, 3, TimeUnit.SECONDS)
     }
 
@@ -45,7 +44,6 @@ class GatewayService : Service() {
 
     override fun onDestroy() {
         poller.shutdownNow()
-        MainActivity.log("Gateway stopped")
         super.onDestroy()
     }
 }

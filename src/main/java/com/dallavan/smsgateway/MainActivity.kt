@@ -8,7 +8,10 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.telephony.SubscriptionManager
 import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -30,33 +33,58 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val tabs = binding.tabLayout
-        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) = showPanel(tab.position)
-            override fun onTabUnselected(tab: TabLayout.Tab) {}
-            override fun onTabReselected(tab: TabLayout.Tab) {}
-        })
-        tabs.addTab(tabs.newTab().setText("Gateway"))
-        tabs.addTab(tabs.newTab().setText("Pair"))
-        binding.serverUrl.setText(prefs.serverUrl)
-        binding.token.setText(prefs.token)
-        binding.saveBtn.setOnClickListener { savePairing() }
-        binding.scanBtn.setOnClickListener {
-            IntentIntegrator(this).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE).setPrompt("Scan the pairing code")
-                .initiateScan()
+        with(binding) {
+            tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab) {
+                    gatewayPanel.visibility = if (tab.position == 0) View.VISIBLE else View.GONE
+                    pairPanel.visibility = if (tab.position == 1) View.VISIBLE else View.GONE
+                }
+
+                override fun onTabUnselected(tab: TabLayout.Tab) {}
+                override fun onTabReselected(tab: TabLayout.Tab) {}
+            })
+            tabLayout.addTab(tabLayout.newTab().setText("Gateway"))
+            tabLayout.addTab(tabLayout.newTab().setText("Pair"))
+            serverUrl.setText(prefs.serverUrl)
+            token.setText(prefs.token)
+            saveBtn.setOnClickListener { savePairing() }
+            scanBtn.setOnClickListener {
+                IntentIntegrator(this@MainActivity).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
+                    .setPrompt("Scan the pairing code").initiateScan()
+            }
+            startStopBtn.setOnClickListener { startOrStop() }
         }
-        binding.startStopBtn.setOnClickListener { startOrStop() }
         if (prefs.running) setRunning(true)
         showState()
+        showSims()
+        if (!granted(permission.READ_PHONE_STATE)) requestPermissions(arrayOf(permission.READ_PHONE_STATE), 2)
+    }
+
+    /** Offers Default SIM, then each active SIM when there are two or more; the choice is stored. */
+    private fun showSims() {
+        val granted = granted(permission.READ_PHONE_STATE)
+        val active = if (granted) getSystemService(SubscriptionManager::class.java)!!.activeSubscriptionInfoList else null
+        val sims = active.orEmpty().takeIf { it.size > 1 }.orEmpty()
+        val ids = listOf(-1) + sims.map { it.subscriptionId }
+        val names = listOf("Default SIM") + sims.map { "SIM ${it.simSlotIndex + 1} · ${it.carrierName}" }
+        binding.simSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, names)
+        binding.simSpinner.setSelection(ids.indexOf(prefs.subscriptionId).coerceAtLeast(0))
+        binding.simSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                prefs.subscriptionId = ids[position]
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+        binding.simHint.text = if (!granted) "Phone permission not granted" else if (sims.isEmpty()) "Single SIM" else ""
     }
 
     private fun startOrStop() {
-        val wanted = if (Build.VERSION.SDK_INT >= 33) listOf(permission.SEND_SMS, permission.POST_NOTIFICATIONS)
-        else listOf(permission.SEND_SMS)
-        val missing = wanted.filter { checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
+        val wanted = listOf(permission.SEND_SMS, permission.POST_NOTIFICATIONS).take(if (Build.VERSION.SDK_INT >= 33) 2 else 1)
+        val missing = wanted.filterNot(::granted)
         when {
             prefs.running -> setRunning(false)
-            !prefs.isConfigured -> Toast.makeText(this, "Pair the phone with a server first", Toast.LENGTH_SHORT).show()
+            !prefs.isConfigured -> log("Not paired yet")
             missing.isNotEmpty() -> requestPermissions(missing.toTypedArray(), 1)
             else -> setRunning(true)
         }
@@ -64,8 +92,11 @@ class MainActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1 && checkSelfPermission(permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) setRunning(true)
+        showSims()
+        if (requestCode == 1 && granted(permission.SEND_SMS)) setRunning(true)
     }
+
+    private fun granted(permission: String) = checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 
     private fun setRunning(on: Boolean) {
         prefs.running = on
@@ -75,18 +106,16 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
-            ?: return super.onActivityResult(requestCode, resultCode, data)
-        val text = result.contents ?: return // cancelled
+        val text = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)?.contents
+            ?: return super.onActivityResult(requestCode, resultCode, data) // not a scan, or cancelled
         try {
             val code = JSONObject(text)
             binding.serverUrl.setText(code.getString("server_url"))
             binding.token.setText(code.getString("token"))
+            savePairing()
         } catch (e: JSONException) {
             Toast.makeText(this, "Not a pairing code", Toast.LENGTH_SHORT).show()
-            return
         }
-        savePairing()
     }
 
     /** Stores the two fields as the pairing; an empty one is marked and nothing is stored. */
@@ -120,18 +149,13 @@ class MainActivity : AppCompatActivity() {
         super.onStop()
     }
 
-    private fun showPanel(position: Int) {
-        binding.gatewayPanel.visibility = if (position == 0) View.VISIBLE else View.GONE
-        binding.pairPanel.visibility = if (position == 0) View.GONE else View.VISIBLE
-    }
-
     private fun showLog() {
         binding.logText.text = synchronized(lines) { lines.joinToString("\n") }
         binding.logScroll.post { binding.logScroll.fullScroll(View.FOCUS_DOWN) }
     }
 
     companion object {
-        // The activity log, kept in memory for as long as the process lives.
+        // The activity log, kept in memory.
         private val lines = ArrayList<String>()
         private var shown: MainActivity? = null
 

@@ -16,7 +16,7 @@ class SmsStatusReceiver : BroadcastReceiver() {
         thread {
             try {
                 GatewayClient(Prefs(context)).report(id, status, error)
-                MainActivity.log("Message $id $status" + (error?.let { " (error $it)" } ?: ""))
+                MainActivity.log("Message $id $status ${error ?: ""}")
             } catch (e: Exception) {
                 MainActivity.log("Reporting message $id failed: ${e.message}")
             } finally {

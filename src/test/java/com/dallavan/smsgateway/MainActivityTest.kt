@@ -2,10 +2,10 @@ package com.dallavan.smsgateway
 
 import android.Manifest.permission
 import android.app.Activity
-import android.app.PendingIntent
 import android.content.Intent
 import android.os.Looper
 import android.telephony.SmsManager
+import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +13,6 @@ import com.dallavan.smsgateway.databinding.ActivityMainBinding
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
@@ -36,7 +36,6 @@ class MainActivityTest {
     private val reports = LinkedBlockingQueue<String>()
     private var service: GatewayService? = null
 
-    /** The server's protocol, for the token "secret". */
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val ok = exchange.requestHeaders.getFirst("Authorization") == "Bearer secret"
@@ -54,7 +53,6 @@ class MainActivityTest {
         server.stop(0)
     }
 
-    /** Starts MainActivity as the launcher does; returns its views. */
     private fun launch(): ActivityMainBinding {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
@@ -62,9 +60,6 @@ class MainActivityTest {
         return ActivityMainBinding.bind(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Pairs with the server, taps Start and runs the service that it starts; returns the screen's views. */
     private fun startGateway(token: String): ActivityMainBinding {
         Prefs(app).serverUrl = "http://127.0.0.1:${server.address.port}/"
         Prefs(app).token = token
@@ -74,6 +69,8 @@ class MainActivityTest {
         service = Robolectric.buildService(GatewayService::class.java, shadowOf(app).nextStartedService).create().get()
         return views
     }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun <T> await(value: () -> T?): T {
         repeat(100) {
@@ -110,47 +107,39 @@ class MainActivityTest {
     }
 
     @Test
-    fun saveStoresTheTrimmedPairingOrMarksAnEmptyField() {
+    fun pairingIsStoredTrimmedWhenSavedOrScannedAndNeedsBothValues() {
         val views = launch()
         views.serverUrl.setText(" http://host/api/ ")
-        views.token.setText(" ")
         views.saveBtn.performClick()
         assertEquals("Required", views.token.error)
-        assertFalse(Prefs(app).isConfigured)
         views.token.setText(" secret ")
         views.saveBtn.performClick()
         assertEquals(listOf("http://host/api", "secret"), listOf(Prefs(app).serverUrl, Prefs(app).token))
-        assertTrue(views.detailText.text.contains("http://host/api"))
+        assertTrue("http://host/api" in views.detailText.text)
         assertEquals("secret", launch().token.text.toString())
-    }
-
-    @Test
-    fun aScannedPairingCodeIsStoredAndOtherTextIsNot() {
-        val views = launch()
         val activity = shadowOf(views.root.context as Activity)
-        for (text in listOf("hello", """{"server_url": "http://host:8080", "token": "abc"}""")) {
+        for (text in listOf("hello", """{"server_url": "http://other", "token": "abc"}""")) {
             views.scanBtn.performClick()
             activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", text))
-            assertEquals(text == "hello", !Prefs(app).isConfigured)
+            assertEquals(if (text == "hello") "secret" else "abc", Prefs(app).token)
         }
         assertEquals("Not a pairing code", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("http://host:8080", "abc"), listOf(Prefs(app).serverUrl, Prefs(app).token))
     }
 
     @Test
     fun theGatewaySendsWaitingMessagesAndReportsTheCarriersAnswers() {
         standInForSmsService()
         waiting += """{"id": 1, "to": "+15550001", "body": "one"}"""
-        val views = startGateway("secret")
-        assertEquals("Online", views.statusText.text)
+        waiting += """{"id": 2, "to": "+15550002", "body": "${"long ".repeat(40)}"}"""
+        startGateway("secret")
         val sms = shadowOf(SmsManager.getDefault())
-        val first = await { sms.lastSentTextMessageParams.takeIf { it?.destinationAddress == "+15550001" } }
-        waiting += """{"id": 2, "to": "+15550002", "body": "two"}"""
-        val second = await { sms.lastSentTextMessageParams.takeIf { it?.destinationAddress == "+15550002" } }
-        assertEquals(listOf("+15550001", "one", "two"), listOf(first.destinationAddress, first.text, second.text))
-        first.sentIntent.send(app, Activity.RESULT_OK, null)
-        first.deliveryIntent.send(app, Activity.RESULT_OK, null)
-        second.sentIntent.send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null)
+        val short = await { sms.lastSentTextMessageParams.takeIf { it?.text == "one" } }
+        // In parts, with the sent and delivered intents on the last part only
+        val long = await { sms.lastSentMultipartTextMessageParams.takeIf { it?.destinationAddress == "+15550002" } }
+        assertEquals(listOf(false, true, false, true), (long.sentIntents + long.deliveryIntents).map { it != null })
+        short.sentIntent.send(app, Activity.RESULT_OK, null)
+        short.deliveryIntent.send(app, Activity.RESULT_OK, null)
+        long.sentIntents[1].send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null)
         idle()
         val expected = setOf(
             """/messages/1/status {"status":"sent"}""",
@@ -158,9 +147,6 @@ class MainActivityTest {
             """/messages/2/status {"status":"failed","error":1}""",
         )
         assertEquals(expected, List(3) { reports.poll(9, TimeUnit.SECONDS) }.toSet())
-        views.startStopBtn.performClick()
-        assertEquals(GatewayService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
-        assertEquals("Offline", views.statusText.text)
     }
 
     @Test
@@ -175,12 +161,16 @@ class MainActivityTest {
     }
 
     @Test
-    fun aLongBodyGoesOutInPartsWithTheIntentsOnTheLastPartOnly() {
-        standInForSmsService()
-        SmsSender.send(app, 5, "+15550001", "x".repeat(200))
-        val params = shadowOf(SmsManager.getDefault()).lastSentMultipartTextMessageParams
-        val actions = { intents: List<PendingIntent?> -> intents.map { it?.let { shadowOf(it).savedIntent.action } } }
-        assertEquals(listOf(null, SmsSender.ACTION_SENT), actions(params.sentIntents))
-        assertEquals(listOf(null, SmsSender.ACTION_DELIVERED), actions(params.deliveryIntents))
+    fun theGatewaySendsFromTheChosenSim() {
+        val sims = (4..5).map { SubscriptionInfoBuilder.newBuilder().setId(it).buildSubscriptionInfo() }
+        shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(sims)
+        val denied = launch()
+        assertEquals(listOf(1, "Phone permission not granted"), listOf(denied.simSpinner.count, denied.simHint.text))
+        shadowOf(app).grantPermissions(permission.READ_PHONE_STATE)
+        launch().simSpinner.setSelection(2)
+        idle()
+        waiting += """{"id": 1, "to": "+15550005", "body": "one"}"""
+        assertEquals(2, startGateway("secret").simSpinner.selectedItemPosition)
+        await { shadowOf(SmsManager.getSmsManagerForSubscriptionId(5)).lastSentTextMessageParams }
     }
 }

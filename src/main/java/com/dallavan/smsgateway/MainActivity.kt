@@ -54,8 +54,7 @@ class MainActivity : AppCompatActivity() {
             }
             startStopBtn.setOnClickListener { startOrStop() }
         }
-        if (prefs.running) setRunning(true)
-        showState()
+        if (prefs.running) setRunning(true) else showState()
         showSims()
         if (!granted(permission.READ_PHONE_STATE)) requestPermissions(arrayOf(permission.READ_PHONE_STATE), 2)
     }
@@ -92,8 +91,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        showSims()
-        if (requestCode == 1 && granted(permission.SEND_SMS)) setRunning(true)
+        if (requestCode == 2) showSims() else if (requestCode == 1 && granted(permission.SEND_SMS)) setRunning(true)
     }
 
     private fun granted(permission: String) = checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED

@@ -17,7 +17,7 @@ class GatewayService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
                 NotificationChannel("gateway", "Gateway", NotificationManager.IMPORTANCE_LOW)
             )

@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun startOrStop() {
-        val wanted = listOf(permission.SEND_SMS, permission.POST_NOTIFICATIONS).take(if (Build.VERSION.SDK_INT >= 33) 2 else 1)
+        val wanted = listOf(permission.SEND_SMS, permission.POST_NOTIFICATIONS).take(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 2 else 1)
         val missing = wanted.filterNot(::granted)
         when {
             prefs.running -> setRunning(false)

@@ -7,7 +7,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class GatewayServer {
     public static void main(String[] args) throws Exception {
         LinkedBlockingQueue<String> waiting = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[0])), 0);
         server.createContext("/messages", exchange -> {
             String[] path = exchange.getRequestURI().getPath().split("/");
             List<String> out = new ArrayList<>();
